@@ -1,0 +1,5 @@
+package jp.melvalia.rubthelamp.data
+
+object SourceDeviceInfo {
+    val codecInfo = Variable(CodecInfo())
+}

@@ -1,0 +1,4 @@
+package jp.melvalia.rubthelamp.service
+
+object DeviceLocationManager {
+}
