@@ -47,8 +47,8 @@ object FirmwareServerAPI {
         Log.d(TAG, "fetchLatestVersionFromServer")
 
         try {
-            // 現在は測定用のサーバに置いている
-            val xmlUrl = TEST_SERVER + "index.xml"
+            // 現在は測定用のサーバに置いている (システムプロパティ firmware.server で差し替えられる)
+            val xmlUrl = System.getProperty("firmware.server", TEST_SERVER) + "index.xml"
 
             val builder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             // 外部エンティティは解決しない

@@ -31,6 +31,8 @@ class UpgradeCheckIntentService : JobIntentService() {
     }
 
     private fun handleActionCheckUpgrade() {
+        val (latestVersion, firmwareUrl) = FirmwareServerAPI.fetchLatestVersionFromServer() ?: return
+        shouldUpgrade(latestVersion, firmwareUrl)
     }
 
     /**
