@@ -25,6 +25,7 @@ class UpgradeCheckIntentServiceTest {
     private val firmware = ByteArray(3000) { it.toByte() }
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val base = "http://localhost:${server.address.port}/"
+    private val firmwareUrl = base + "fw.bin"
     private var index = ""
 
     @Before
@@ -45,7 +46,7 @@ class UpgradeCheckIntentServiceTest {
     }
 
     private fun publish(vararg versions: String) {
-        index = versions.joinToString("", "<Firmware>", "</Firmware>") { "<Release version=\"$it\">${base}fw.bin</Release>" }
+        index = versions.joinToString("", "<Firmware>", "</Firmware>") { "<Release version=\"$it\">$firmwareUrl</Release>" }
     }
 
     private fun deviceVersion(version: String) {
@@ -78,17 +79,17 @@ class UpgradeCheckIntentServiceTest {
         assertNull(FirmwareServerAPI.fetchLatestVersionFromServer())
         server.stop(0)
         assertNull(FirmwareServerAPI.fetchLatestVersionFromServer())
-        assertNull(FirmwareServerAPI.downloadFirmware(context, base + "fw.bin", FirmwareVersion.from("1.2.0")!!))
+        assertNull(FirmwareServerAPI.downloadFirmware(context, firmwareUrl, FirmwareVersion.from("1.2.0")!!))
     }
 
     @Test
     fun downloadIfNeededReusesTheLocalFileAndDownloadReplacesIt() {
         val version = FirmwareVersion.from("1.2.0")!!
-        assertFalse(FirmwareServerAPI.existsInLocal(context, base + "fw.bin", version))
+        assertFalse(FirmwareServerAPI.existsInLocal(context, firmwareUrl, version))
         File(context.filesDir, "1.2.0_fw.bin").writeText("old")
-        assertTrue(FirmwareServerAPI.existsInLocal(context, base + "fw.bin", version))
+        assertTrue(FirmwareServerAPI.existsInLocal(context, firmwareUrl, version))
 
-        assertEquals("old", FirmwareServerAPI.downloadFirmwareIfNeeded(context, base + "fw.bin", version)!!.readText())
-        assertArrayEquals(firmware, FirmwareServerAPI.downloadFirmware(context, base + "fw.bin", version)!!.readBytes())
+        assertEquals("old", FirmwareServerAPI.downloadFirmwareIfNeeded(context, firmwareUrl, version)!!.readText())
+        assertArrayEquals(firmware, FirmwareServerAPI.downloadFirmware(context, firmwareUrl, version)!!.readBytes())
     }
 }
