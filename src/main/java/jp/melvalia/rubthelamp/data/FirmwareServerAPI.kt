@@ -27,7 +27,7 @@ object FirmwareServerAPI {
      * ローカルに保存されているファームウェアファイル名
      * バージョン_[サーバーのファイル名]
      */
-    fun FILE_NAME(firmwareUrl: String, version: String): String {
+    fun localFileName(firmwareUrl: String, version: String): String {
         val filename = firmwareUrl.substring(firmwareUrl.lastIndexOf('/')+1, firmwareUrl.length)
         return "${version}_${filename}"
     }
@@ -36,7 +36,7 @@ object FirmwareServerAPI {
      * 最新のファームウェアファイルがローカルフォルダに存在するか
      */
     fun existsInLocal(context: Context,  firmwareUrl: String, version: FirmwareVersion): Boolean {
-        return context.getFileStreamPath(FILE_NAME(firmwareUrl, version.toString())).exists()
+        return context.getFileStreamPath(localFileName(firmwareUrl, version.toString())).exists()
     }
 
     /**
@@ -87,7 +87,7 @@ object FirmwareServerAPI {
      */
     fun downloadFirmwareIfNeeded(context: Context, firmwareUrl: String, version: FirmwareVersion) : File? {
         Log.d(TAG, "downloadFirmwareIfNeeded")
-        val file = context.getFileStreamPath(FILE_NAME(firmwareUrl, version.toString()))
+        val file = context.getFileStreamPath(localFileName(firmwareUrl, version.toString()))
         if (file.exists()) {
             Log.d(TAG, "already exists")
             return file
@@ -97,7 +97,7 @@ object FirmwareServerAPI {
     }
 
     fun downloadFirmware(context: Context, firmwareUrl: String, version: FirmwareVersion) : File? {
-        val file = context.getFileStreamPath(FILE_NAME(firmwareUrl, version.toString()))
+        val file = context.getFileStreamPath(localFileName(firmwareUrl, version.toString()))
         if (file.exists()) {
             Log.d(TAG, "already exists ${file.path} delete")
             file.delete()
