@@ -10,7 +10,6 @@ import java.io.StringReader
 import java.net.URL
 import javax.xml.parsers.DocumentBuilderFactory
 
-import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 
@@ -53,19 +52,18 @@ object FirmwareServerAPI {
             val builder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             // 外部エンティティは解決しない
             builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
-            val obj = builder.parse(xmlUrl)
-            obj.documentElement.normalize()
+            val document = builder.parse(xmlUrl)
+            document.documentElement.normalize()
 
-            val versionList = obj.getElementsByTagName("Release")
+            val versionList = document.getElementsByTagName("Release")
             val listLength = versionList.length
             if (listLength > 0) {
                 // 最初の要素ノードを最新リリースとして扱う
                 for (i in 0 until listLength) {
                     val n = versionList.item(i)
                     if (n.nodeType == Node.ELEMENT_NODE) {
-                        val type = n as Element
-                        val version = type.attributes.item(0).nodeValue
-                        val url = type.getTextContent()
+                        val version = n.attributes.item(0).nodeValue
+                        val url = n.textContent
 
                         val latestVersion = FirmwareVersion.from(version) ?: FirmwareVersion.NONE
                         Log.d(TAG, "latest version: $version")
