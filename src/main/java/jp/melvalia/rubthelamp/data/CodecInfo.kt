@@ -64,8 +64,8 @@ data class CodecInfo(
             ChannelMode.CHANNEL_MODE_STEREO -> BluetoothCodecConfig.CHANNEL_MODE_STEREO
             else -> BluetoothCodecConfig.CHANNEL_MODE_NONE
         }
-        // priority 0, all codec specific values 0
-        return BluetoothCodecConfig(codecType, 0, rate, bits, channel, 0L, 0L, 0L, 0L)
+        // default priority, all codec specific values 0
+        return BluetoothCodecConfig(codecType, BluetoothCodecConfig.CODEC_PRIORITY_DEFAULT, rate, bits, channel, 0L, 0L, 0L, 0L)
     }
 
     /**
@@ -174,8 +174,7 @@ data class CodecInfo(
     }
 
     /**
-     * value is the raw codecSpecific1 number and must match the literals in from, e.g. 0x3E9 =
-     * 1001 for LDAC_BALANCED.
+     * value is the raw codecSpecific1 number, e.g. 0x3E9 = 1001 for LDAC_BALANCED.
      */
     enum class LDACPlaybackQuality(val value: Long) {
         LDAC_DEFAULT(0x0000000000000000),
@@ -188,11 +187,11 @@ data class CodecInfo(
             fun from(codecConfig: BluetoothCodecConfig): LDACPlaybackQuality {
                 // Any unlisted codecSpecific1 collapses to LDAC_DEFAULT.
                 return when (codecConfig.codecSpecific1) {
-                    0L -> LDAC_DEFAULT
-                    1000L -> LDAC_OPTIMIZED_AUDIO
-                    1001L -> LDAC_BALANCED
-                    1002L -> LDAC_OPTIMIZED_CONNECTION
-                    1003L -> LDAC_BEST_EFFORT
+                    LDAC_DEFAULT.value -> LDAC_DEFAULT
+                    LDAC_OPTIMIZED_AUDIO.value -> LDAC_OPTIMIZED_AUDIO
+                    LDAC_BALANCED.value -> LDAC_BALANCED
+                    LDAC_OPTIMIZED_CONNECTION.value -> LDAC_OPTIMIZED_CONNECTION
+                    LDAC_BEST_EFFORT.value -> LDAC_BEST_EFFORT
                     else -> LDAC_DEFAULT
                 }
             }
