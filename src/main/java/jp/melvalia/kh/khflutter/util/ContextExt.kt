@@ -11,12 +11,12 @@ fun Context.copyAssetFile(fileName: String, overwrite: Boolean = false): File = 
 
 @Throws(IOException::class)
 fun Context.copyAssetFile(assetFileName: String, outFileName: String, overwrite: Boolean): File {
-    val file = File(this@copyAssetFile.filesDir, outFileName)
+    val file = File(filesDir, outFileName)
     // An existing copy is kept unless overwrite is true, so a later asset change is not copied
     // over it.
     if (overwrite || !file.exists()) {
-        val inputStream = this@copyAssetFile.resources.assets.open(assetFileName)
-        val outputStream = this@copyAssetFile.openFileOutput(outFileName, Context.MODE_PRIVATE)
+        val inputStream = resources.assets.open(assetFileName)
+        val outputStream = openFileOutput(outFileName, Context.MODE_PRIVATE)
         val buf = ByteArray(BUFFER_SIZE)
         loop@ while (true) {
             // read returns -1 at end of stream; only the bytes actually read are written.
