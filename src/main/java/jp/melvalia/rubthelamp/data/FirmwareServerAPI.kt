@@ -6,6 +6,7 @@ import android.util.Log
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.StringReader
 import java.net.URL
 import javax.xml.parsers.DocumentBuilderFactory
@@ -127,9 +128,11 @@ object FirmwareServerAPI {
                 }
                 outputStream.write(buffer, 0, byteCount)
             }
+            if (length >= 0 && counted != length) throw IOException("Download ended at $counted of $length bytes")
             Log.d(TAG, "Finish download")
         } catch (e: Exception) {
             e.printStackTrace()
+            file.delete()
             return null
         } finally {
             Log.d(TAG, "Close")

@@ -27,13 +27,14 @@ class UpgradeCheckIntentServiceTest {
     private val base = "http://localhost:${server.address.port}/"
     private val firmwareUrl = base + "fw.bin"
     private var index = ""
+    private var cutOff = false
 
     @Before
     fun startServer() {
         server.createContext("/") { exchange ->
             val body = if (exchange.requestURI.path == "/index.xml") index.toByteArray() else firmware
             exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
+            exchange.responseBody.use { it.write(body, 0, if (cutOff) body.size / 2 else body.size) }
         }
         server.start()
         System.setProperty("firmware.server", base)
@@ -91,5 +92,13 @@ class UpgradeCheckIntentServiceTest {
 
         assertEquals("old", FirmwareServerAPI.downloadFirmwareIfNeeded(context, firmwareUrl, version)!!.readText())
         assertArrayEquals(firmware, FirmwareServerAPI.downloadFirmware(context, firmwareUrl, version)!!.readBytes())
+    }
+
+    @Test
+    fun aDownloadCutOffPartwayLeavesNoFile() {
+        val version = FirmwareVersion.from("1.2.0")!!
+        cutOff = true
+        assertNull(FirmwareServerAPI.downloadFirmwareIfNeeded(context, firmwareUrl, version))
+        assertFalse(FirmwareServerAPI.existsInLocal(context, firmwareUrl, version))
     }
 }
