@@ -19,8 +19,8 @@ import org.xml.sax.InputSource
  */
 object FirmwareServerAPI {
     private const val TAG = "FirmwareServerAPI"
-    const val TEST_SERVER = "http://firmware.example/test/"
-    const val PRODUCT_SERVER = "http://firmware.example/product/"
+    const val TEST_SERVER = "https://firmware.example/test/"
+    const val PRODUCT_SERVER = "https://firmware.example/product/"
     const val TIMEOUT = 10000
 
     /**
