@@ -76,6 +76,7 @@ object FirmwareServerAPI {
             }
             return null
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return null
     }
