@@ -15,21 +15,27 @@ fun Context.copyAssetFile(assetFileName: String, outFileName: String, overwrite:
     // An existing copy is kept unless overwrite is true, so a later asset change is not copied
     // over it.
     if (overwrite || !file.exists()) {
-        val inputStream = resources.assets.open(assetFileName)
-        val outputStream = openFileOutput(outFileName, Context.MODE_PRIVATE)
-        val buf = ByteArray(BUFFER_SIZE)
-        loop@ while (true) {
-            // read returns -1 at end of stream; only the bytes actually read are written.
-            val bytes = inputStream.read(buf)
-            when (bytes) {
-                -1 -> break@loop
-                else -> {
-                    outputStream.write(buf, 0, bytes)
+        resources.assets.open(assetFileName).use { inputStream ->
+            openFileOutput(outFileName, Context.MODE_PRIVATE).use { outputStream ->
+                val buf = ByteArray(BUFFER_SIZE)
+                try {
+                    loop@ while (true) {
+                        // read returns -1 at end of stream; only the bytes actually read are written.
+                        val bytes = inputStream.read(buf)
+                        when (bytes) {
+                            -1 -> break@loop
+                            else -> {
+                                outputStream.write(buf, 0, bytes)
+                            }
+                        }
+                    }
+                } catch (e: IOException) {
+                    // A part copy is not kept, as it would pass for the whole file later.
+                    file.delete()
+                    throw e
                 }
             }
         }
-        outputStream.close()
-        inputStream.close()
     }
     return file
 }
